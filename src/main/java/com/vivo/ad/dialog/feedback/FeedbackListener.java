@@ -1,0 +1,5 @@
+package com.vivo.ad.dialog.feedback;
+
+public interface FeedbackListener {
+	void onFeedback(String url);
+}

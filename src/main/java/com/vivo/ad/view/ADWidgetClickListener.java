@@ -1,0 +1,10 @@
+package com.vivo.ad.view;
+
+import android.view.View;
+
+/**
+ * A click on an ad view: where it was touched in the view and on screen.
+ */
+public interface ADWidgetClickListener {
+	void onWidgetClick(View view, int width, int height, int rawWidth, int rawHeight, boolean isBtn);
+}

@@ -1,0 +1,17 @@
+package com.vivo.mobilead.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainHandlerManager {
+	private static final MainHandlerManager INSTANCE = new MainHandlerManager();
+	private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
+
+	public static MainHandlerManager getInstance() {
+		return INSTANCE;
+	}
+
+	public Handler getMainThreadHandler() {
+		return mainThreadHandler;
+	}
+}

@@ -1,0 +1,60 @@
+package com.vivo.mobilead.util;
+
+/**
+ * The load result handed to the extend callback.
+ */
+public class ResponseBean {
+	private int mediaSource;
+	private boolean success;
+	private int code;
+	private String error;
+	private String id;
+	private String token;
+	private String reqId;
+	private int[] showPriority;
+
+	public ResponseBean setMediaSource(int mediaSource) {
+		this.mediaSource = mediaSource;
+		return this;
+	}
+
+	public ResponseBean setSuccess(boolean success) {
+		this.success = success;
+		return this;
+	}
+
+	public ResponseBean setCode(int code) {
+		this.code = code;
+		return this;
+	}
+
+	public ResponseBean setError(String error) {
+		this.error = error;
+		return this;
+	}
+
+	public ResponseBean setId(String id) {
+		this.id = id;
+		return this;
+	}
+
+	public ResponseBean setToken(String token) {
+		this.token = token;
+		return this;
+	}
+
+	public ResponseBean setReqId(String reqId) {
+		this.reqId = reqId;
+		return this;
+	}
+
+	public ResponseBean setShowPriority(int[] showPriority) {
+		this.showPriority = showPriority;
+		return this;
+	}
+
+	/** 0 on success, else the error code. */
+	public int getCode() {
+		return code;
+	}
+}

@@ -1,0 +1,9 @@
+package com.vivo.mobilead.util;
+
+import android.view.View;
+
+public class Utils {
+	public static int getGenerateViewId() {
+		return View.generateViewId();
+	}
+}
