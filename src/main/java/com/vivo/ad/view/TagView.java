@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.vivo.mobilead.util.DensityUtils;
+
 /**
  * The ad's mark: logo, ad text and tag.
  */
@@ -23,7 +25,8 @@ public class TagView extends LinearLayout {
 		setGravity(Gravity.CENTER_VERTICAL);
 		logoView = new ImageView(context);
 		textView = new TextView(context);
-		addView(logoView);
+		int logoSize = DensityUtils.dp2px(context, 12);
+		addView(logoView, new LayoutParams(logoSize, logoSize));
 		addView(textView);
 	}
 
