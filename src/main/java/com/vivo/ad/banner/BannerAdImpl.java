@@ -124,8 +124,8 @@ public class BannerAdImpl extends BaseAd implements
 
 	/**
 	 * Refresh loop tick. A visible, focused banner refetches and resets the delay to
-	 * refreshSeconds. Otherwise it retries after 5 s without fetching. The fetch branch does not
-	 * repost itself; in this class the next tick is posted by renderAd after an ad is shown.
+	 * refreshSeconds. Otherwise it retries after 5 s without fetching. The fetch branch posts the
+	 * next tick too, so a failed fetch does not stop the loop; renderAd reposts it after a show.
 	 */
 	protected Runnable refreshRunnable = new com.vivo.mobilead.util.runnable.SafeRunnable() {
 		@Override
@@ -141,6 +141,7 @@ public class BannerAdImpl extends BaseAd implements
 			if (CommonHelper.isViewVisible(mContext, rootLayout) && mWindowFocus) {
 				currentRefreshSeconds = refreshSeconds;
 				fetchAd(3);
+				scheduleRefresh();
 			} else {
 				currentRefreshSeconds = 5;
 				scheduleRefresh();

@@ -212,6 +212,13 @@ public class BannerAdImplTest {
 		controller.resume();
 		idleFor(5);
 		awaitLoads(4);
+		// A failed refresh fetch still posts the next tick.
+		System.setProperty("mobilead.server", "http://localhost:1");
+		idleFor(60);
+		System.setProperty("mobilead.server", server.url);
+		awaitLoads(5);
+		idleFor(60);
+		awaitLoads(6);
 	}
 
 	@Test
