@@ -517,11 +517,11 @@ public class BannerAdImpl extends BaseAd implements
 	}
 
 	@Override
-	public void onWidgetClick(View view, int width, int height, int rawWidth, int rawHeight, boolean isBtn) {
+	public void onWidgetClick(View view, int x, int y, int rawX, int rawY, boolean isBtn) {
 
-		VADLog.d("BannerAdImp", "ad click:" + rawWidth + " " + rawHeight + " " + width + " " + height);
+		VADLog.d("BannerAdImp", "ad click:" + rawX + " " + rawY + " " + x + " " + y);
 
-		handleAdClick(currentAd, width, height, rawWidth, rawHeight, view instanceof ActionButton);
+		handleAdClick(currentAd, x, y, rawX, rawY, view instanceof ActionButton);
 	}
 
 	/**
@@ -713,9 +713,9 @@ public class BannerAdImpl extends BaseAd implements
 		tagLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tagLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		tagLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		int closeLayoutLeft = DensityUtils.dp2px(mContext, 40f);
-		int closeLayoutTop = DensityUtils.dp2px(mContext, 30f);
-		closeLayoutParams = new RelativeLayout.LayoutParams(closeLayoutLeft, closeLayoutTop);
+		int closeLayoutWidth = DensityUtils.dp2px(mContext, 40f);
+		int closeLayoutHeight = DensityUtils.dp2px(mContext, 30f);
+		closeLayoutParams = new RelativeLayout.LayoutParams(closeLayoutWidth, closeLayoutHeight);
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		closeContainer.setGravity(Gravity.TOP);
@@ -742,11 +742,11 @@ public class BannerAdImpl extends BaseAd implements
 	 */
 	public void reportViewPosition() {
 
-		int[] p1 = DeviceInfo.getLeftTop(rootLayout);
-		int[] p2 = DeviceInfo.getRightBottom(rootLayout);
-		if (p1 != null && p1.length > 1)
-			if (p2 != null && p2.length > 1)
-				reportAdExposure(currentAd, p1[0], p1[1], p2[0], p2[1]);
+		int[] leftTop = DeviceInfo.getLeftTop(rootLayout);
+		int[] rightBottom = DeviceInfo.getRightBottom(rootLayout);
+		if (leftTop != null && leftTop.length > 1)
+			if (rightBottom != null && rightBottom.length > 1)
+				reportAdExposure(currentAd, leftTop[0], leftTop[1], rightBottom[0], rightBottom[1]);
 		reportAdStatus(previousAd, 5);
 	}
 
@@ -757,9 +757,9 @@ public class BannerAdImpl extends BaseAd implements
 		tagLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tagLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		tagLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		int closeLayoutLeft = DensityUtils.dp2px(mContext, 40f);
-		int closeLayoutTop = DensityUtils.dp2px(mContext, 30f);
-		closeLayoutParams = new RelativeLayout.LayoutParams(closeLayoutLeft, closeLayoutTop);
+		int closeLayoutWidth = DensityUtils.dp2px(mContext, 40f);
+		int closeLayoutHeight = DensityUtils.dp2px(mContext, 30f);
+		closeLayoutParams = new RelativeLayout.LayoutParams(closeLayoutWidth, closeLayoutHeight);
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		closeContainer.setGravity(Gravity.BOTTOM);

@@ -6,5 +6,5 @@ import android.view.View;
  * A click on an ad view: where it was touched in the view and on screen.
  */
 public interface ADWidgetClickListener {
-	void onWidgetClick(View view, int width, int height, int rawWidth, int rawHeight, boolean isBtn);
+	void onWidgetClick(View view, int x, int y, int rawX, int rawY, boolean isBtn);
 }
