@@ -32,6 +32,7 @@ import com.vivo.ad.view.BannerRootLayout;
 import com.vivo.ad.view.RoundImageView;
 import com.vivo.ad.view.TagView;
 import com.vivo.mobilead.banner.BannerAdParams;
+import com.vivo.mobilead.listener.ViewClickListener;
 import com.vivo.mobilead.manager.FPSetting;
 import com.vivo.mobilead.marterial.MaterialHelper;
 import com.vivo.mobilead.model.Constants;
@@ -47,6 +48,7 @@ import com.vivo.mobilead.util.ReportUtil;
 import com.vivo.mobilead.util.ResponseBean;
 import com.vivo.mobilead.util.Utils;
 import com.vivo.mobilead.util.VADLog;
+import com.vivo.mobilead.util.runnable.SafeRunnable;
 
 import java.util.List;
 
@@ -127,7 +129,7 @@ public class BannerAdImpl extends BaseAd implements
 	 * refreshSeconds. Otherwise it retries after 5 s without fetching. The fetch branch posts the
 	 * next tick too, so a failed fetch does not stop the loop; renderAd reposts it after a show.
 	 */
-	protected Runnable refreshRunnable = new com.vivo.mobilead.util.runnable.SafeRunnable() {
+	protected Runnable refreshRunnable = new SafeRunnable() {
 		@Override
 		public void safelyRun() {
 			VADLog.d("SafeRunnable",
@@ -198,7 +200,7 @@ public class BannerAdImpl extends BaseAd implements
 		String pkg = mContext == null ? "" : mContext.getPackageName();
 		Deeplink deeplink = data == null ? null : data.getNormalDeeplink();
 		int pkgStatus = (deeplink != null && 1 == deeplink.getStatus()) ? 1 : 0;
-		AdEventReporter.report(traceId, mPosID, pkg, adStyle, String.valueOf(pkgStatus), mRequestID, String.valueOf(getRequestMaterialType()), adId, "3001000", String.valueOf(1), String.valueOf(0), String.valueOf(getAdType()));
+		AdEventReporter.report(traceId, mPosID, pkg, adStyle, String.valueOf(pkgStatus), mRequestID, String.valueOf(getRequestMaterialType()), adId, "3001000", "1", "0", String.valueOf(getAdType()));
 	}
 
 	private void notifyLoadError(AdError error) {
@@ -606,7 +608,7 @@ public class BannerAdImpl extends BaseAd implements
 				rootLayout.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
 			}
 		});
-		closeContainer.setOnClickListener(new com.vivo.mobilead.listener.ViewClickListener() {
+		closeContainer.setOnClickListener(new ViewClickListener() {
 			@Override
 			public void onViewClick(View view) {
 				// With feedback options, closing waits for onFeedback. Without them the close is
